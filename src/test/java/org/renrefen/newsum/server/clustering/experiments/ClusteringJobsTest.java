@@ -3,6 +3,8 @@ package org.renrefen.newsum.server.clustering.experiments;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.renrefen.newsum.server.clustering.experiments.evaluation.Evaluator;
+import org.renrefen.newsum.server.model.structures.Article;
 
 /**
  * The clustering jobs, each through its main on a small data folder: two stories of two
@@ -110,7 +113,6 @@ class ClusteringJobsTest {
     }
 
     static String json(String[] a) {
-        return String.format("{\"title\":\"%s\",\"description\":\"%s\",\"source\":\"%s\",\"category\":\"%s\"}",
-                a[0], a[1], a[2], a[3]);
+        return new Gson().toJson(new Article(a[0], a[1], a[2], a[3]));
     }
 }

@@ -2,8 +2,11 @@ package org.renrefen.newsum.server.clustering.experiments.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.gson.Gson;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,15 +34,10 @@ class UtilsTest {
 
     @Test
     void jsonPairsLinkEachArticleToAllItsPartners(@TempDir Path dir) throws Exception {
-        Files.writeString(dir.resolve("1.json"), "[" + json(A) + "," + json(B) + "]");
-        Files.writeString(dir.resolve("2.json"), "[" + json(B) + "," + json(C) + "]");
+        Files.writeString(dir.resolve("1.json"), new Gson().toJson(List.of(A, B)));
+        Files.writeString(dir.resolve("2.json"), new Gson().toJson(List.of(B, C)));
         Files.writeString(dir.resolve("ignored.txt"), "not a pair");
         assertEquals(Map.of(A, Set.of(B), B, Set.of(A, C), C, Set.of(B)),
                 Utils.loadArticlesAndConnectionsFromJSONPairs(dir.toString()));
-    }
-
-    static String json(Article a) {
-        return String.format("{\"title\":\"%s\",\"description\":\"%s\",\"source\":\"%s\",\"category\":\"%s\"}",
-                a.getTitle(), a.getDescription(), a.getSource(), a.getCategory());
     }
 }
