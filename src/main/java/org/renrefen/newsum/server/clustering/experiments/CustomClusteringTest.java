@@ -88,9 +88,10 @@ public class CustomClusteringTest {
   
         
         Evaluator eval = new Evaluator(new Date(), new Threshold(thresholdPath));
-        // list returns null when sDir is not a readable directory, and the loop then throws
-        // NullPointerException. Only names ending in "csv" are processed, in whatever order list
-        // returns them.
+        if (!new File(sDir).isDirectory() || !new File(sDir).canRead()) {
+            throw new IllegalArgumentException("cannot read directory: " + sDir);
+        }
+        // Only names ending in "csv" are processed, in whatever order list returns them.
         for (String sName : (new File(sDir)).list(new FilenameFilter() {
 
             @Override

@@ -83,8 +83,10 @@ public class NewSumClusteringTest {
         
         // One evaluator is shared by all files.
         Evaluator eval = new Evaluator(new Date(), new Threshold(thresholdPath));
-        // list returns null when sDir is not a readable directory, and the loop then throws
-        // NullPointerException. Only names ending in "csv" are processed.
+        if (!new File(sDir).isDirectory() || !new File(sDir).canRead()) {
+            throw new IllegalArgumentException("cannot read directory: " + sDir);
+        }
+        // Only names ending in "csv" are processed.
         for (String sName : (new File(sDir)).list(new FilenameFilter() {
 
             @Override

@@ -206,8 +206,7 @@ public class ToArffExtractor {
         if (!f.canRead()) {
             throw new IllegalArgumentException("cannot read: " + pathToArff);
         }
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
             instances = (Instances) in.readObject();
         } catch (FileNotFoundException ex) {
             LOGGER.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
