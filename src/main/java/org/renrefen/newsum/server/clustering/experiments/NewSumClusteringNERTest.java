@@ -26,7 +26,6 @@ import org.renrefen.newsum.server.clustering.experiments.evaluation.EvalResult;
 import org.renrefen.newsum.server.clustering.experiments.evaluation.Evaluator;
 import org.renrefen.newsum.server.clustering.experiments.utils.Utils;
 import org.renrefen.newsum.server.model.structures.Article;
-import org.renrefen.newsum.server.store.IDataStorage;
 import org.renrefen.newsum.server.store.InsectFileIO;
 import org.renrefen.newsum.server.utils.Configuration;
 
@@ -69,7 +68,7 @@ public class NewSumClusteringNERTest {
       
         InsectFileIO io = null;
         try {
-            // If initialize throws, io stays null, and that null is cast and passed to every
+            // If initialize throws, io stays null, and that null is passed to every
             // clusterer below.
             io = InsectFileIO.initialize("./data/");
         } catch (InsectFileIO.AlreadyInitializedException ex) {
@@ -125,7 +124,7 @@ public class NewSumClusteringNERTest {
                 IComparator cvcComp = new LookupTokenComparator(thresholdPath);
                 // saveAllClusteredArticles is a no-op, so no threshold run writes clustered
                 // articles.
-                ArticleClusterer c = new ArticleClusterer(new ArrayList(mNeighboursPerArticle.keySet()), cTmp, (IDataStorage) io) {
+                ArticleClusterer c = new ArticleClusterer(new ArrayList(mNeighboursPerArticle.keySet()), cTmp, io) {
 
                     @Override
                     public void saveAllClusteredArticles() throws IOException {
@@ -160,8 +159,8 @@ public class NewSumClusteringNERTest {
                 iPossibleSuccess = iSuccess + iFailure;
                 LOGGER.log(Level.INFO, String.format("OVERALL\nSuccess: %d out of %d (%4.2f%%)\n", iSuccess, iPossibleSuccess, 1.0 * 100 * iSuccess / iPossibleSuccess));
                 //print data
-                sb.append(d).append(";").append(String.format("%4.2f%%", 100*(double)categRes.getiNSuccess()/ (double)(categRes.getiNSuccess()+categRes.getiNFailure())))
-                        .append(";").append(String.format("%4.2f%%", 100*(double)categRes.getiNNSuccess()/ (double)(categRes.getiNNSuccess()+categRes.getiNNFailure()))).append("\n");
+                sb.append(d).append(";").append(String.format("%4.2f%%", 100*(double)categRes.getiNSuccess()/ (categRes.getiNSuccess()+categRes.getiNFailure())))
+                        .append(";").append(String.format("%4.2f%%", 100*(double)categRes.getiNNSuccess()/ (categRes.getiNNSuccess()+categRes.getiNNFailure()))).append("\n");
                 
             }
             try {

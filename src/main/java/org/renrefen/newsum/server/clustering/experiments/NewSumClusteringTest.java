@@ -24,7 +24,6 @@ import org.renrefen.newsum.server.clustering.experiments.evaluation.EvalResult;
 import org.renrefen.newsum.server.clustering.experiments.evaluation.Evaluator;
 import org.renrefen.newsum.server.clustering.experiments.utils.Utils;
 import org.renrefen.newsum.server.model.structures.Article;
-import org.renrefen.newsum.server.store.IDataStorage;
 import org.renrefen.newsum.server.store.InsectFileIO;
 import org.renrefen.newsum.server.utils.Configuration;
 
@@ -64,7 +63,7 @@ public class NewSumClusteringTest {
       
         InsectFileIO io = null;
         try {
-            // If initialize throws, io stays null, and that null is cast and passed to the
+            // If initialize throws, io stays null, and that null is passed to the
             // clusterer.
             io = InsectFileIO.initialize("./data/");
         } catch (InsectFileIO.AlreadyInitializedException ex) {
@@ -117,7 +116,7 @@ public class NewSumClusteringTest {
             MinWordLengthCharComparator cvcComp = new MinWordLengthCharComparator(thresholdPath, 5);
 
             // saveAllClusteredArticles is a no-op, so the experiment writes no clustered articles.
-            ArticleClusterer c = new ArticleClusterer(new ArrayList(mNeighboursPerArticle.keySet()), cTmp, (IDataStorage) io) {
+            ArticleClusterer c = new ArticleClusterer(new ArrayList(mNeighboursPerArticle.keySet()), cTmp, io) {
 
                 @Override
                 public void saveAllClusteredArticles() throws IOException {

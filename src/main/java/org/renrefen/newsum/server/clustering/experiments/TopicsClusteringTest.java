@@ -18,7 +18,6 @@ import org.renrefen.newsum.server.clustering.experiments.evaluation.Evaluator;
 import org.renrefen.newsum.server.clustering.experiments.utils.Utils;
 import org.renrefen.newsum.server.model.structures.Article;
 import org.renrefen.newsum.server.model.structures.Topic;
-import org.renrefen.newsum.server.store.IDataStorage;
 import org.renrefen.newsum.server.store.InsectFileIO;
 import org.renrefen.newsum.server.utils.Configuration;
 
@@ -67,7 +66,7 @@ public class TopicsClusteringTest extends NewSumClusteringTest {
         // the stored articles.
         ArticleClusterer c = new ArticleClusterer(
                 new ArrayList<>(mNeighboursPerArticle.keySet()), cTmp,
-                (IDataStorage) io) {
+                io) {
                     @Override
                     public void saveAllClusteredArticles() throws IOException {
                         ; //don't save; to not spoil articles...
@@ -79,7 +78,7 @@ public class TopicsClusteringTest extends NewSumClusteringTest {
         Map<String, Topic> existingCluster = c.getArticlesPerCluster();
         // Topic clustering starts from the article clusters just computed, so it must run after
         // calculateClusters.
-        TopicsClusterer tc = new TopicsClusterer(cTmp, (IDataStorage)io,
+        TopicsClusterer tc = new TopicsClusterer(cTmp, io,
                 existingCluster);
         tc.calculateClusters();
 

@@ -25,7 +25,7 @@ public class ArrfExtractionSchedule {
         List<String> comparators = Comparators.COMPARATOR_SIMPLE_CLASS_NAMES;
         ToArffExtractor toarff = new ToArffExtractor();
         // A limit of -1 reads every document that has features for all listed comparators.
-        Map<Boolean, java.util.List<java.util.Map<java.lang.String, java.lang.Double>>> res = store.getFeaturesFromAllComparators(comparators, features_collection, -1);
+        Map<Boolean, List<Map<String, Double>>> res = store.getFeaturesFromAllComparators(comparators, features_collection, -1);
 
         // The comparator names joined with "-" become the output file name under the default base
         // path. Passing false keeps both classes at their full sizes.
