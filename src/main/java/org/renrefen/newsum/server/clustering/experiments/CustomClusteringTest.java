@@ -23,7 +23,6 @@ import org.renrefen.newsum.server.clustering.experiments.evaluation.Evaluator;
 import org.renrefen.newsum.server.clustering.experiments.utils.Utils;
 import org.renrefen.newsum.server.model.datacollections.Articles;
 import org.renrefen.newsum.server.model.structures.Article;
-import org.renrefen.newsum.server.store.IDataStorage;
 import org.renrefen.newsum.server.store.InsectFileIO;
 import org.renrefen.newsum.server.utils.Configuration;
 
@@ -69,7 +68,6 @@ public class CustomClusteringTest {
         // This must run before the first LOGGER call, or earlier records miss the log file.
         initLogger();
       
-        IDataStorage ids = null;
         try {
             // If the store was already initialized, the exception is only logged and the run goes
             // on.

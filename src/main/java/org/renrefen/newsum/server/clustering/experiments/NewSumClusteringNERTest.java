@@ -86,12 +86,11 @@ public class NewSumClusteringNERTest {
         // One evaluator serves every threshold.
         Evaluator eval = new Evaluator(new Date(), new Threshold(thresholdPath));
             
-            String sFile = sDir;
             String sName = "CAR";
-            LOGGER.log(Level.INFO, "Working on Directory: {0}", sFile);
+            LOGGER.log(Level.INFO, "Working on Directory: {0}", sDir);
             
             // The articles are loaded once, so every threshold clusters the same set.
-            Map<Article, Set<Article>> mNeighboursPerArticle = Utils.loadArticlesAndConnectionsFromJSONPairs(sFile);
+            Map<Article, Set<Article>> mNeighboursPerArticle = Utils.loadArticlesAndConnectionsFromJSONPairs(sDir);
 
             Configuration cTmp = new Configuration() {
 
@@ -136,8 +135,7 @@ public class NewSumClusteringNERTest {
                         double ns = cvcComp.articleSimilarity(artFirst, artSecond);
                         // The comparison is inclusive: a similarity exactly equal to the threshold
                         // counts as a match.
-                        boolean match = (ns >= cur);
-                        return match;
+                        return ns >= cur;
                     }
                 };
                

@@ -45,7 +45,6 @@ import org.renrefen.newsum.server.clustering.experiments.utils.Utils;
 import org.renrefen.newsum.server.clustering.similarity.NewSumSimilarity;
 import org.renrefen.newsum.server.model.structures.Article;
 import org.renrefen.newsum.server.nlp.sentsplit.OpenNLPSentenceSplitter;
-import org.renrefen.newsum.server.store.IDataStorage;
 import org.renrefen.newsum.server.store.InsectFileIO;
 import org.renrefen.newsum.server.store.mongo.MongoIO;
 import org.renrefen.newsum.server.utils.Configuration;
@@ -82,7 +81,6 @@ public class NewSumFeatureGeneration {
       Hashtable hArgs = utils.parseCommandLineSwitches(args);
       initLogger();
       
-      IDataStorage ids = null;
       try {
           // A second initialization throws; it is logged and the run goes on.
           InsectFileIO.initialize("./data/");
@@ -100,12 +98,9 @@ public class NewSumFeatureGeneration {
       Evaluator eval = new Evaluator(new Date(),
                                      new Threshold(thresholdPath));
 
-        String sFile = sDir;
         String sName = "CAR";
-        LOGGER.log(Level.INFO, "Working on Directory: {0}", sFile);
-        Map<Article, Set<Article>> mNeighboursPerArticle =  null;
-
-          mNeighboursPerArticle = Utils.loadArticlesAndConnectionsFromJSONPairs(sFile);
+        LOGGER.log(Level.INFO, "Working on Directory: {0}", sDir);
+        Map<Article, Set<Article>> mNeighboursPerArticle = Utils.loadArticlesAndConnectionsFromJSONPairs(sDir);
 
           Configuration cTmp = new Configuration() {
             @Override

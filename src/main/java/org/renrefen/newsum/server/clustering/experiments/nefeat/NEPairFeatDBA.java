@@ -36,7 +36,6 @@ public class NEPairFeatDBA extends MongoDBIO {
     public Map<Boolean, List<Map<String, Double>>> getFeaturesFromAllComparators(List<String> comparators, 
             String collection_name, int limit) {
         Map<Boolean, List<Map<String, Double>>> res = new HashMap<>();
-        List<Map<String, Double>> rm = new ArrayList<>();
         DBCollection col = db.getCollection(collection_name);
         
         QueryBuilder q = QueryBuilder.start();
@@ -80,7 +79,6 @@ public class NEPairFeatDBA extends MongoDBIO {
      */
     public Map<Boolean, List<Map<String, Double>>> getFeaturesBySingleComparator(String comparator, String collection_name, int limit) {
         Map<Boolean, List<Map<String, Double>>> res = new HashMap<>();
-        List<Map<String, Double>> rm = new ArrayList<>();
         DBCollection col = db.getCollection(collection_name);
         
         DBObject query = new BasicDBObject();
@@ -124,9 +122,7 @@ public class NEPairFeatDBA extends MongoDBIO {
      * value replaces the earlier one.
      */
     public Map<Boolean, List<Map<String, Double>>> getFeaturesByComparators(String[] comparators, String collection_name, int limit) {
-        int cnt = comparators.length;
         Map<Boolean, List<Map<String, Double>>> res = new HashMap<>();
-        List<Map<String, Double>> rm = new ArrayList<>();
         DBCollection col = db.getCollection(collection_name);
         QueryBuilder q = QueryBuilder.start();
         for (String comp: comparators) {
@@ -205,14 +201,13 @@ public class NEPairFeatDBA extends MongoDBIO {
      * overwrite each other in getFeaturesFromAllComparators.
      */
     protected String getAbbr(String comp) {
-        String res = comp;
         Matcher m = Pattern.compile("[A-Z]").matcher(comp);
         String r = "";
 
         while (m.find()) {
             r += m.group();
         }
-        return r.isEmpty() ? res : r;
+        return r.isEmpty() ? comp : r;
     }
     
 }

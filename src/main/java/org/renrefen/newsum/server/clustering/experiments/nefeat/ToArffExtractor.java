@@ -50,8 +50,7 @@ public class ToArffExtractor {
         // directory also ends in the exception.
         if (!tmp.canWrite()) {
             try {
-                boolean happy = tmp.mkdirs();
-                if (!happy) {
+                if (!tmp.mkdirs()) {
                     throw new IllegalArgumentException("provide proper directory: " + basePath);
                 }
             } catch (SecurityException ex) {
@@ -122,7 +121,6 @@ public class ToArffExtractor {
                 int iInCo = 0;
                 Instance tmpTrainingInstance = new Instance(curFeat.size() + 1);
                 for (Map.Entry<String, Double> entry : curFeat.entrySet()) {
-                    String similarity_name = entry.getKey();
                     Double feat_value = entry.getValue();
                     // Values are assigned by position, not by name. A map whose keys are in a
                     // different order fills the wrong attributes.
@@ -150,17 +148,16 @@ public class ToArffExtractor {
      * file is replaced; otherwise missing parent directories are created.
      */
     protected void saveInstances(File fname, Instances train_set) {
-        File f = fname;
         ObjectOutputStream outs = null;
-        if (f.exists()) {
-            f.delete();
+        if (fname.exists()) {
+            fname.delete();
         } else {
-            File parentFile = f.getParentFile();
+            File parentFile = fname.getParentFile();
             parentFile.mkdirs();
         }
         try {
-            f.createNewFile();
-            outs = new ObjectOutputStream(new FileOutputStream(f));
+            fname.createNewFile();
+            outs = new ObjectOutputStream(new FileOutputStream(fname));
             outs.writeObject(train_set);
             outs.flush();
         } catch (FileNotFoundException ex) {
@@ -184,9 +181,8 @@ public class ToArffExtractor {
     }
 
     protected void saveInstancesAsArff(String fpath, Instances train_set) {
-        Instances dataSet = train_set;
         ArffSaver saver = new ArffSaver();
-        saver.setInstances(dataSet);
+        saver.setInstances(train_set);
 
         try {
             saver.setFile(new File(fpath + ".arff"));
@@ -228,8 +224,7 @@ public class ToArffExtractor {
         Map<Boolean, List<Map<String, Double>>> res = new HashMap<>();
         List<Integer> inst_sizes = new ArrayList<>();
         for (List<Map<String, Double>> instances : features.values()) {
-            int bClassSize = instances.size();
-            inst_sizes.add(bClassSize);
+            inst_sizes.add(instances.size());
         }
         int min_class_size = Collections.min(inst_sizes);
         for (Map.Entry<Boolean, List<Map<String, Double>>> entry : features.entrySet()) {
