@@ -86,9 +86,7 @@ public class CustomClusteringTest {
   
         
         Evaluator eval = new Evaluator(new Date(), new Threshold(thresholdPath));
-        if (!new File(sDir).isDirectory() || !new File(sDir).canRead()) {
-            throw new IllegalArgumentException("cannot read directory: " + sDir);
-        }
+        Utils.requireReadableDirectory(sDir);
         // Only names ending in "csv" are processed, in whatever order list returns them.
         for (String sName : (new File(sDir)).list(new FilenameFilter() {
 

@@ -82,9 +82,7 @@ public class NewSumClusteringTest {
         
         // One evaluator is shared by all files.
         Evaluator eval = new Evaluator(new Date(), new Threshold(thresholdPath));
-        if (!new File(sDir).isDirectory() || !new File(sDir).canRead()) {
-            throw new IllegalArgumentException("cannot read directory: " + sDir);
-        }
+        Utils.requireReadableDirectory(sDir);
         // Only names ending in "csv" are processed.
         for (String sName : (new File(sDir)).list(new FilenameFilter() {
 

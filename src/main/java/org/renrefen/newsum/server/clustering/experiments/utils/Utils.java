@@ -74,9 +74,7 @@ public class Utils {
     public static Map<Article, Set<Article>> loadArticlesAndConnectionsFromJSONPairs(String dir) {
         Map<Article, Set<Article>> res = new HashMap<>();
         Gson gson = new Gson();
-        if (!new File(dir).isDirectory() || !new File(dir).canRead()) {
-            throw new IllegalArgumentException("cannot read directory: " + dir);
-        }
+        requireReadableDirectory(dir);
         for (File f : new File(dir).listFiles((d, name) -> name.endsWith(".json"))) {
             try (Reader in = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
                 Article[] pair = gson.fromJson(in, Article[].class);
@@ -87,5 +85,15 @@ public class Utils {
             }
         }
         return res;
+    }
+
+    /**
+     * Throws IllegalArgumentException when dir is not a readable directory, so that listing it
+     * cannot give null.
+     */
+    public static void requireReadableDirectory(String dir) {
+        if (!new File(dir).isDirectory() || !new File(dir).canRead()) {
+            throw new IllegalArgumentException("cannot read directory: " + dir);
+        }
     }
 }
